@@ -628,7 +628,7 @@ public class MainFragment extends Fragment {
                     if (trafficData != null) {
                         final String formattedDate = CalendarUtil.parseCalendarString(trafficData.getDate(), "M月d日 HH:mm 更新");
                         mTextView_Main_Update_Day.setText(formattedDate);
-                        mTextView_Traffic_Three_Days.setText(String.valueOf(Ultilities.convertByteToMBUp(trafficData.getTrafficThisDay())));
+                        mTextView_Traffic_Three_Days.setText(String.valueOf(Ultilities.convertByteToMBUp(trafficData.getTrafficThreeDays())));
                         String traffic_This_Month_Remais_MB_Limit;
                         // When the daily control capacity is at or below today's traffic, zero is
                         // shown rather than a negative remainder. For example, a capacity of

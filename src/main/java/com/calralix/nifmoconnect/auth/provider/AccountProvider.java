@@ -1415,7 +1415,7 @@ public class AccountProvider {
 			args.add(new UriUtil.UriParam("nonce",nonce));
 		}
 		
-		return UriUtil.createUri("https://sso.example/Oauth-middle/authorize.php", args);
+		return UriUtil.createUri(APIParams.OPENID_NIFTY_LOGIN_URL, args);
 	}
 	
 	public static Uri generateValidateUri(
@@ -1436,12 +1436,12 @@ public class AccountProvider {
 		args.add(new UriUtil.UriParam("access_token",AccessToken));
 		args.add(new UriUtil.UriParam("nonce",nonce));
 		
-		return UriUtil.createUri("https://sso.example/Oauth-middle/validate.php", args);
+		return UriUtil.createUri(APIParams.OPENID_NIFTY_VALIDATE_TOKEN_URL, args);
 	}
 
 
 	public static Uri generateResourceUri() {
-		return Uri.parse("https://sso.example/Oauth-middle/mynifmo_resource.php");
+		return Uri.parse(APIParams.OPENID_NIFTY_RESOURCE_URL);
 	}
 	
 	
@@ -1495,8 +1495,9 @@ public class AccountProvider {
 	 */
 	private void setCookieExpires() {
 		CookieManager cookieManager = CookieManager.getInstance();
-		String url1 = "https://sso.example/Oauth-middle/authorize.php";
-		String url2 = "https://sso.example/pub/login.cgi";
+		String url1 = APIParams.OPENID_NIFTY_LOGIN_URL;
+		String url2 = APIParams.OPENID_NIFTY_USER_LOGIN_URL;
+		String domain = Uri.parse(url1).getHost();
 		HashMap<String, String> map1 = getLoginCookies(url1);
 		HashMap<String, String> map2 = getLoginCookies(url2);
 		
@@ -1512,7 +1513,7 @@ public class AccountProvider {
 			// example, day 25 plus 14 becomes day 8 of the next month.
 			cal.set(Calendar.DAY_OF_MONTH, cal.get(Calendar.DAY_OF_MONTH)+14);
 			
-			cookieManager.setCookie(url1, makeSetCookieString(authPSession, map1.get(authPSession), cal, "/", "sso.example", true, true));
+			cookieManager.setCookie(url1, makeSetCookieString(authPSession, map1.get(authPSession), cal, "/", domain, true, true));
 		}
 		
 		final String at = "at";
@@ -1520,12 +1521,12 @@ public class AccountProvider {
 			DebugLog.d(TAG, "refresh cookie: "+at);
 			
 			// No expiry is given, so "at" stays a session cookie.
-			cookieManager.setCookie(url1, makeSetCookieString(at, map1.get(at), null, "/Oauth-middle/", "sso.example", true, true));
+			cookieManager.setCookie(url1, makeSetCookieString(at, map1.get(at), null, "/Oauth-middle/", domain, true, true));
 		}
 		if (map2.containsKey(at)) {
 			DebugLog.d(TAG, "refresh cookie: "+at);
 			
-			cookieManager.setCookie(url2, makeSetCookieString(at, map2.get(at), null, "/pub/", "sso.example", true, true));
+			cookieManager.setCookie(url2, makeSetCookieString(at, map2.get(at), null, "/pub/", domain, true, true));
 		}
 		
 		final String authProbe = "auth_probe";
@@ -1537,7 +1538,7 @@ public class AccountProvider {
 			// 3650 days is about ten years.
 			cal.set(Calendar.DAY_OF_MONTH, cal.get(Calendar.DAY_OF_MONTH)+3650);
 			
-			cookieManager.setCookie(url1, makeSetCookieString(authProbe, map1.get(authProbe), cal, "/", "sso.example", true, true));
+			cookieManager.setCookie(url1, makeSetCookieString(authProbe, map1.get(authProbe), cal, "/", domain, true, true));
 		}
 	}
 	
