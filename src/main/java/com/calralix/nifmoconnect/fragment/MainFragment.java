@@ -846,8 +846,9 @@ public class MainFragment extends Fragment {
     }
 
     private void setPositionBalloonTriangle() {
-        // The listener stays registered and runs before each draw. Returning true lets the draw
-        // proceed.
+        // The listener runs once before the next draw and then removes itself, since the new
+        // layout params ask for another layout; each layout refresh adds it again. Returning true
+        // lets the draw proceed.
         mTextView_Traffic_This_Month_Remains.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
@@ -859,6 +860,7 @@ public class MainFragment extends Fragment {
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(pixel, pixel);
                 layoutParams.setMargins(array[0] - convertDpToPx(getContext(), (float) 2.0), convertDpToPx(getContext(), (float) -15), convertDpToPx(getContext(), 0), convertDpToPx(getContext(), 0));
                 mImageView_Balloon_Triangle.setLayoutParams(layoutParams);
+                mTextView_Traffic_This_Month_Remains.getViewTreeObserver().removeOnPreDrawListener(this);
                 return true;
             }
         });
