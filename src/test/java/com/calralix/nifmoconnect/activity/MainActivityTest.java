@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.calralix.nifmoconnect.AppTestSupport;
 import com.calralix.nifmoconnect.R;
-import com.calralix.nifmoconnect.SsoLogin;
+import com.calralix.nifmoconnect.SsoTestSupport;
 import com.calralix.nifmoconnect.auth.APIParams;
 import com.calralix.nifmoconnect.auth.provider.AccountProvider;
 import com.calralix.nifmoconnect.auth.utils.PreferenceUtil;
@@ -47,7 +47,7 @@ public class MainActivityTest {
         MainActivity activity;
         SsoStandIn sso = SsoStandIn.start(443);
         try {
-            SsoLogin.logIn(app, "member", "member-pass");
+            SsoTestSupport.logIn(app, "member", "member-pass");
             PreferenceUtil.incrementBootCount(app);
             AppPreferences.getInstance(app).setAppInfoDialogShown(true);
             activity = MainFragmentTest.startHome();

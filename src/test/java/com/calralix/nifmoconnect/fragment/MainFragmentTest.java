@@ -11,7 +11,7 @@ import androidx.fragment.app.DialogFragment;
 import com.calralix.nifmoconnect.App;
 import com.calralix.nifmoconnect.AppTestSupport;
 import com.calralix.nifmoconnect.R;
-import com.calralix.nifmoconnect.SsoLogin;
+import com.calralix.nifmoconnect.SsoTestSupport;
 import com.calralix.nifmoconnect.activity.LoginActivity;
 import com.calralix.nifmoconnect.activity.MainActivity;
 import com.calralix.nifmoconnect.auth.model.PlanSummaryModel;
@@ -146,7 +146,7 @@ public class MainFragmentTest {
 
     /** The stand-in's account logged in (password login-pass), the push question answered before. */
     private MainActivity loggedInHome(String login) throws Exception {
-        SsoLogin.logIn(mApp, login, login + "-pass");
+        SsoTestSupport.logIn(mApp, login, login + "-pass");
         AppPreferences.getInstance(mApp).setAppInfoDialogShown(true);
         return startHome();
     }

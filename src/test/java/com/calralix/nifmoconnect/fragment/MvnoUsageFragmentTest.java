@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.calralix.nifmoconnect.App;
 import com.calralix.nifmoconnect.AppTestSupport;
 import com.calralix.nifmoconnect.R;
-import com.calralix.nifmoconnect.SsoLogin;
+import com.calralix.nifmoconnect.SsoTestSupport;
 import com.calralix.nifmoconnect.activity.MvnoUsageActivity;
 import com.calralix.nifmoconnect.auth.model.PlanSummaryModel;
 import com.calralix.nifmoconnect.stubs.sso.SsoStandIn;
@@ -46,7 +46,7 @@ public class MvnoUsageFragmentTest {
         mApp = AppTestSupport.freshApp();
         mSso = SsoStandIn.start(443);
         MainFragmentTest.putBackendRecords();
-        SsoLogin.logIn(mApp, "member", "member-pass");
+        SsoTestSupport.logIn(mApp, "member", "member-pass");
     }
 
     @After
