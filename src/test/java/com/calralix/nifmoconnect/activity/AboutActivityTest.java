@@ -23,7 +23,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -71,6 +75,9 @@ public class AboutActivityTest {
         WebView webView = ((WebViewFragment) page.getSupportFragmentManager()
                 .findFragmentById(R.id.container)).getWebView();
         assertEquals("file:///android_asset/copyright.htm", shadowOf(webView).getLastLoadedUrl());
+        try (InputStream in = page.getAssets().open("copyright.htm")) {
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("</html>"));
+        }
 
         // The notice row and the company row open the browser.
         list.performItemClick(list.getChildAt(4), 4, 4);

@@ -23,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
@@ -30,6 +32,7 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -74,7 +77,10 @@ public class MvnoUsageFragmentTest {
             WebView chart = (WebView) activity.findViewById(views[i]);
             assertNotNull(objects[i], shadowOf(chart).getJavascriptInterface(objects[i]));
             assertEquals("file:///android_asset/" + assets[i] + ".html", shadowOf(chart).getLastLoadedUrl());
+            // the page and its script are packaged in the app
+            assertTrue(read(activity, assets[i] + ".html").contains("<script src=\"chart.js\">"));
         }
+        assertTrue(read(activity, "chart.js").contains("function drawBars("));
 
         shadowOf(activity).clickMenuItem(R.id.action_charge);
         Intent web = shadowOf(activity).getNextStartedActivity();
@@ -130,6 +136,12 @@ public class MvnoUsageFragmentTest {
             }
         }, 10000);
         return activity;
+    }
+
+    private static String read(MvnoUsageActivity activity, String asset) throws Exception {
+        try (InputStream in = activity.getAssets().open(asset)) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     private static String text(MvnoUsageActivity activity, int id) {
