@@ -7,7 +7,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.calralix.nifmoconnect.R;
-import com.calralix.nifmoconnect.fragment.WebViewFragment;
+import com.calralix.nifmoconnect.fragment.AssetWebFragment;
 import com.calralix.nifmoconnect.net.PushNotification;
 
 /**
@@ -31,7 +31,7 @@ public class WebViewActivity extends AppCompatActivity {
         // already in the container.
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
-                    .add(R.id.container, WebViewFragment.newInstance(), null)
+                    .add(R.id.container, AssetWebFragment.newInstance(getIntent().getStringExtra("EXTRA_LOAD_URI")), null)
                     .commit();
         }
     }

@@ -148,6 +148,7 @@ public class AboutFragment extends ListFragment {
         if ((url != null) && (url.length() > 0)) {
             Context applicationContext = getActivity().getApplicationContext();
             Intent intent = new Intent( applicationContext, WebViewActivity.class );
+            intent.putExtra("EXTRA_LOAD_URI", url );
             startActivity(intent);
         }
     }
