@@ -24,6 +24,12 @@ function setupCanvas() {
     return c;
 }
 
+/** A centred label, moved inward where it would pass the canvas's left or right edge. */
+function label(c, text, x, y) {
+    var half = c.g.measureText(text).width / 2;
+    c.g.fillText(text, Math.min(Math.max(x, half), c.w - half), y);
+}
+
 function maxOf(values) {
     var max = 0;
     for (var i = 0; i < values.length; i++) {
@@ -46,10 +52,10 @@ function drawBars(values, names, tops, color) {
         g.fillRect(x - bar / 2, c.bottom - height, bar, height);
         g.fillStyle = '#333333';
         if (tops && tops[i]) {
-            g.fillText(tops[i], x, c.bottom - height - 4);
+            label(c, tops[i], x, c.bottom - height - 4);
         }
         if (i % every === 0) {
-            g.fillText(names[i], x, c.h - 4);
+            label(c, names[i], x, c.h - 4);
         }
     }
 }
@@ -77,9 +83,9 @@ function drawLine(values, names, color) {
     g.stroke();
     g.fillStyle = '#333333';
     if (last >= 0) {
-        g.fillText(values[last] + 'GB', slot * last + slot / 2, c.top - 4);
+        label(c, values[last] + 'GB', slot * last + slot / 2, c.top - 4);
     }
     for (var j = 0; j < values.length; j += every) {
-        g.fillText(names[j], slot * j + slot / 2, c.h - 4);
+        label(c, names[j], slot * j + slot / 2, c.h - 4);
     }
 }
