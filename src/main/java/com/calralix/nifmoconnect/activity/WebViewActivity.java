@@ -31,7 +31,7 @@ public class WebViewActivity extends AppCompatActivity {
         // already in the container.
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
-                    .add(R.id.container, AssetWebFragment.newInstance(getIntent().getStringExtra("EXTRA_LOAD_URI")), null)
+                    .add(R.id.container, AssetWebFragment.newInstance(getIntent().getStringExtra(AssetWebActivity.EXTRA_LOAD_URI)), null)
                     .commit();
         }
     }
