@@ -98,9 +98,14 @@ public class LoginTest {
         WebView webView = openId.findViewById(com.calralix.nifmoconnect.auth.R.id.webView);
         assertEquals(authorizeUrl, shadowOf(webView).getLastLoadedUrl());
 
+        // a link that no installed app opens leaves the login page as it was
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        shadowOf(mApp).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(webView, "market://details?id=x"));
+        shadowOf(mApp).checkActivities(false);
+
         // the WebView's part: the login, then the redirect to the callback
         String callback = SsoTestSupport.callbackUri(authorizeUrl, SsoTestSupport.sessionCookie("member", "member-pass"));
-        WebViewClient client = shadowOf(webView).getWebViewClient();
         client.shouldOverrideUrlLoading(webView, callback);
         client.onPageFinished(webView, callback);
         ShadowActivity openIdShadow = shadowOf(openId);

@@ -1,6 +1,7 @@
 package com.calralix.nifmoconnect.auth.activity;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -310,9 +311,13 @@ public class OpenIDActivity extends AppCompatActivity {
                 return super.shouldOverrideUrlLoading(view, url);
             }
 
-            // Invoke other application if IntentFilter matches
+            // Invoke other application if IntentFilter matches; a URL that no app handles is dropped
             Intent i = new Intent(Intent.ACTION_VIEW, uri);
-            startActivity(i);
+            try {
+                startActivity(i);
+            } catch (ActivityNotFoundException e) {
+                DebugLog.e(TAG, "No application for URL -> " + url);
+            }
 
             return true;
         }

@@ -140,6 +140,7 @@ public class PlanSummaryModel implements Parcelable {
         mTestTrafficData = parcel.readString();
         // Null traffic data round-trips as null.
         mTrafficData = parcel.readParcelable(DataTrafficModel.class.getClassLoader());
+        mTrafficDataErrorCode = parcel.readInt();
     }
 
     /**
@@ -167,6 +168,7 @@ public class PlanSummaryModel implements Parcelable {
         parcel.writeString(mDeviceCode);
         parcel.writeString(mTestTrafficData);
         parcel.writeParcelable(mTrafficData, flags);
+        parcel.writeInt(mTrafficDataErrorCode);
     }
 
     @Override

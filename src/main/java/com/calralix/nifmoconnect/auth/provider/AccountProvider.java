@@ -1592,8 +1592,9 @@ public class AccountProvider {
 	
 	
 	/**
-	 * Parses a "a=1; b=2" cookie string into a map, URL-decoding both keys and values. Entries
-	 * without "=" are skipped. A null cookie string gives an empty map.
+	 * Parses a "a=1; b=2" cookie string into a map, URL-decoding both keys and values. A value
+	 * keeps any "=" after the first. Entries without "=" are skipped. A null cookie string gives
+	 * an empty map.
 	 */
 	private HashMap<String, String> getLoginCookies(String url) {
 		HashMap<String, String> map = new HashMap<String, String>();
@@ -1605,7 +1606,7 @@ public class AccountProvider {
 		}
 		String split[] = orign.split("; ");
 		for (String cookie : split) {
-			String splitCookie[] = cookie.split("=");
+			String splitCookie[] = cookie.split("=", 2);
 			if (splitCookie.length >= 2) {
 				try {
 					String key = URLDecoder.decode(splitCookie[0], "utf-8");

@@ -118,15 +118,17 @@ public class CalendarUtil {
      */
     public static String parseMothnCalendarString(Calendar dateTime, String pattern, int num) {
         String time;
+        // 月の加減算は日を丸めるため（3/31 → 2/28）、元の日時は保存して戻す
+        long timeInMillis = dateTime.getTimeInMillis();
         if (num == 1) {
             dateTime.add(Calendar.MONTH, -1);
             time = getDateString(dateTime.getTime(),pattern);
-            dateTime.add(Calendar.MONTH, 1);
+            dateTime.setTimeInMillis(timeInMillis);
             return time;
         } else if (num == 2) {
             dateTime.add(Calendar.MONTH, -2);
             time = getDateString(dateTime.getTime(), pattern);
-            dateTime.add(Calendar.MONTH, 2);
+            dateTime.setTimeInMillis(timeInMillis);
             return time;
         } else {
             time = getDateString(dateTime.getTime(), pattern);

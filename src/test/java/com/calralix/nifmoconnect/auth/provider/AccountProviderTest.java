@@ -1,6 +1,8 @@
 package com.calralix.nifmoconnect.auth.provider;
 
 import android.net.Uri;
+import android.os.Parcel;
+import android.webkit.CookieManager;
 
 import com.calralix.nifmoconnect.AppTestSupport;
 import com.calralix.nifmoconnect.SsoTestSupport;
@@ -16,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.URLDecoder;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -115,6 +118,25 @@ public class AccountProviderTest {
         mixed();
         assertEquals(AccountProvider.ERROR_SERVER_INVALID_RESPONSE, (int) mErrorCode);
         assertEquals("authentication_error", ((OpenIDResourceException) mData).getErrorCode());
+    }
+
+    /**
+     * A congested plan's error survives a Parcel, and the login cookies that the provider writes
+     * back after the answer keep a value with "=" in it whole.
+     */
+    @Test
+    public void mixedAnswerKeepsPlanErrorAndCookieValues() throws Exception {
+        SsoTestSupport.setLoginCookie("congested", "congested-pass");
+        CookieManager.getInstance().setCookie(APIParams.OPENID_NIFTY_LOGIN_URL, "auth_probe=cHJvYmU=; path=/");
+        PlanSummaryModel plan = (PlanSummaryModel) ((List<?>) mixed()).get(1);
+        assertTrue(URLDecoder.decode(CookieManager.getInstance().getCookie(APIParams.OPENID_NIFTY_LOGIN_URL), "utf-8")
+                .contains("auth_probe=cHJvYmU="));
+
+        Parcel parcel = Parcel.obtain();
+        plan.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertEquals(131094, PlanSummaryModel.CREATOR.createFromParcel(parcel).getTrafficDataErrorCode());
+        parcel.recycle();
     }
 
     /** Sends the callback URL as OpenIDActivity's result and returns the error code (null: success). */
