@@ -50,9 +50,9 @@ public class CheckUpdateDialogFragmentForActivity extends DialogFragment {
         builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                // Runs for every key event with the back code, down and up alike. Returning false
-                // keeps the dialog's default back handling.
-                if (keyCode == KeyEvent.KEYCODE_BACK) {
+                // Runs once for a back press, on its key up. Returning false keeps the dialog's
+                // default back handling.
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                     mListener.onBackButtonClick();
                 }
                 return false;

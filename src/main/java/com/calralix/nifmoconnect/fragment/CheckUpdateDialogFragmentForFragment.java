@@ -47,8 +47,8 @@ public class CheckUpdateDialogFragmentForFragment extends DialogFragment {
                 }).setOnKeyListener(new DialogInterface.OnKeyListener() {
                     @Override
                     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                        if (keyCode == KeyEvent.KEYCODE_BACK) {
-                            // Back also reports RESULT_CANCELED, once per key event. Returning
+                        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
+                            // Back also reports RESULT_CANCELED, once per press. Returning
                             // false keeps the default back handling.
                             getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_CANCELED, getActivity().getIntent());
                         }

@@ -123,14 +123,15 @@ public class InformationDialogFragment extends DialogFragment {
                 // Adds the contents id as a query parameter, using "&" when the URL already has a
                 // query. For example, "a?x=1" becomes "a?x=1&contentsId=5", and "a" becomes
                 // "a?contentsId=5".
+                String url = mUrl;
                 if (mContentsId != null) {
                     String operator = "?";
                     if (!(mUrl.indexOf("?") == -1)) {
                         operator = "&";
                     }
-                    mUrl = mUrl + operator + "contentsId=" + mContentsId;
+                    url = mUrl + operator + "contentsId=" + mContentsId;
                 }
-                ActivityUtil.navigateWebBrowser(getActivity(), mUrl);
+                ActivityUtil.navigateWebBrowser(getActivity(), url);
             }
         });
 
@@ -160,9 +161,9 @@ public class InformationDialogFragment extends DialogFragment {
         alertDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                // Back reports the same cancel result as the cancel button. Returning false leaves
-                // the key to the default handling.
-                if (keyCode == KeyEvent.KEYCODE_BACK) {
+                // Back reports the same cancel result as the cancel button, once per press on its
+                // key up. Returning false leaves the key to the default handling.
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                     if (InformationDialogFragment.this.getTargetFragment() != null
                             && InformationDialogFragment.this.getActivity() != null) {
                         InformationDialogFragment.this.getTargetFragment().onActivityResult(

@@ -184,9 +184,10 @@ public class MainFragment extends Fragment {
         mAppVersionProvider = AppVersionsProvider.getsInstance();
         mPlanInformationProvider = PlanInformationProvider.getInstance();
         mSASManagerProvider = SASManagerProvider.getsInstance();
-        // The loading flags are set only on a fresh creation. A logged-in user starts with the
-        // OpenID request, which chains into mBaaS; otherwise only mBaaS is loaded.
-        if (savedInstanceState == null) {
+        // The loading flags are set whenever no summary is held, a re-creation included. A
+        // logged-in user starts with the OpenID request, which chains into mBaaS; otherwise only
+        // mBaaS is loaded.
+        if (savedInstanceState == null || mPlanSummary == null) {
             if (mAccount != null && mAccount.getCurrentUser() != null) {
                 mIsLoadingOpenId = true;
                 mIsLoadingMBaaS = false;
@@ -1061,6 +1062,7 @@ public class MainFragment extends Fragment {
                 @Override
                 public void onError(int errorCode, Object err) {
                     DebugLog.e(TAG, "OpenID取得エラー");
+                    mIsLoadingOpenId = false;
                     mLastErrorCode = errorCode;
                     mPointSummary = null;
                     mPlanSummary = null;

@@ -141,11 +141,10 @@ public class MvnoUsageFragment extends Fragment {
         // Provider
         mAccount = AccountProvider.getSharedInstance(getContext());
         mPlanInformationProvider = PlanInformationProvider.getInstance();
-        // The loading flags are chosen only on a fresh create. A logged-in user starts with the
-        // account summary request, which then chains into the plan information request. Otherwise
-        // only plan information is loaded. On re-creation both flags stay false, so onResume takes
-        // the path that just closes the loading indicators.
-        if(savedInstanceState == null) {
+        // The loading flags are chosen whenever no summary is held, a re-creation included. A
+        // logged-in user starts with the account summary request, which then chains into the plan
+        // information request. Otherwise only plan information is loaded.
+        if(savedInstanceState == null || mPlanSummary == null) {
 
             if (mAccount !=null && mAccount.getCurrentUser()!=null) {
                 mIsLoadingOpenId = true;
@@ -258,14 +257,13 @@ public class MvnoUsageFragment extends Fragment {
         currenCal.set(Calendar.MILLISECOND,0);
 
         // Before 10:00 on the 1st the target is 10:00 today. Example: at 08:15 the delay is 1 h 45
-        // min = 6,300,000 ms. At any other time the target is moved one month later by
-        // Calendar.add, which clamps the day to the length of that month (31 January becomes 28 or
-        // 29 February).
+        // min = 6,300,000 ms. At any other time the target is 10:00 on the 1st of the next month.
         if (nowCal.get(Calendar.DATE) == 1 && nowCal.get(Calendar.HOUR_OF_DAY) <= 9) {
             // when mvno details fragment show between 00:00:00 - 9:59:999 on firstDate (effective from onresume)
             // autoRefresh should run on same day
         } else {
             // autoRefresh should run on next month
+            currenCal.set(Calendar.DATE,1);
             currenCal.add(Calendar.MONTH,1);
         }
         // compareTime = autoRefreshStartTime - currentTime
@@ -307,10 +305,11 @@ public class MvnoUsageFragment extends Fragment {
          * [Resume] Check hour before refresh data
          */
         long oldHour = mPreferences.getLong(getString(R.string.hours_key), 0);
-        // onPause stores the hour the screen was left. Returning on the 1st after 10:00 from an
-        // hour before 10 triggers a refresh. The default 0 means a first resume at or after 10:00
-        // on the 1st also refreshes.
-        if (oldHour < 10 && nowCal.get(Calendar.HOUR_OF_DAY) >= 10){
+        // onPause stores the hour the screen was left with its date (yyyyMMddHH). Returning on the
+        // 1st after 10:00 from an hour before 10:00 that day, or from an earlier day, triggers a
+        // refresh. The default 0 means a first resume at or after 10:00 on the 1st also refreshes.
+        if (oldHour < Long.parseLong(CalendarUtil.parseCalendarString(nowCal, "yyyyMMdd'10'"))
+                && nowCal.get(Calendar.HOUR_OF_DAY) >= 10){
             if (nowCal.get(Calendar.DATE) == 1) {
                 if ( !mIsLoadingOpenId && !mIsLoadingMBaaS ) {
                     refreshData();
@@ -326,7 +325,7 @@ public class MvnoUsageFragment extends Fragment {
 
         // save before refresh
         Calendar mNowCal = Calendar.getInstance();
-        int oldHour = mNowCal.get(Calendar.HOUR_OF_DAY);
+        long oldHour = Long.parseLong(CalendarUtil.parseCalendarString(mNowCal, "yyyyMMddHH"));
         mPreferences.putLong(getString(R.string.hours_key),Long.valueOf(oldHour));
 
         // handler remove callback
@@ -409,6 +408,8 @@ public class MvnoUsageFragment extends Fragment {
             if (mAccount.getUserInformation("status",null, new AccountProvider.SuccessCallback() {
                 @Override
                 public void onSucceed(Object object) {
+                    // The screen was left while the request ran: no view or context is left to fill.
+                    if (!isAdded()) return;
                     mIsLoadingOpenId = false;
                     mLastErrorCode = 0;
                     if (object == null) {
@@ -425,6 +426,8 @@ public class MvnoUsageFragment extends Fragment {
                 @Override
                 public void onError(int errorCode, Object object) {
                     DebugLog.e(TAG, "OpenID取得エラー");
+                    if (!isAdded()) return;
+                    mIsLoadingOpenId = false;
                     mLastErrorCode = errorCode;
                     mPlanSummary = null;
                     // The user is logged out on this code, and plan information is still

@@ -66,7 +66,10 @@ public class PlanInformationProvider
 		if (cached != null)
 		{
 			// キャッシュがあれば、通信なしで返す
-			callback.getInformationsCallback(cached, null);
+			if (callback != null)
+			{
+				callback.getInformationsCallback(cached, null);
+			}
 			return true;
 		}
 		

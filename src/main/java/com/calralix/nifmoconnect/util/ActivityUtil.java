@@ -47,7 +47,7 @@ public class ActivityUtil {
 					.getLaunchIntentForPackage(packageName);
 			if (launchIntent == null) {
 				DebugLog.e(TAG, "アプリが見つかりませんでした(Intent取得エラー:" + packageName);
-				return true;
+				return false;
 			}
 			try {
 				context.startActivity(launchIntent);

@@ -1,6 +1,7 @@
 package com.calralix.nifmoconnect.activity;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
@@ -120,12 +121,30 @@ public class SplashActivityTest {
         AppTestSupport.settle();
         assertTrue(activity.isFinishing());
 
-        activity = startForDialog("UPDATE_DIALOG_TAG_ID");
-        dialog(activity, "UPDATE_DIALOG_TAG_ID").getDialog()
-                .dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        // one back press (key down and up) is answered once
+        CountingSplashActivity counting = startForDialog(CountingSplashActivity.class, "UPDATE_DIALOG_TAG_ID");
+        pressBack(dialog(counting, "UPDATE_DIALOG_TAG_ID").getDialog());
         AppTestSupport.settle();
-        assertTrue(activity.isFinishing());
-        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertTrue(counting.isFinishing());
+        assertEquals(1, counting.mBackClicks);
+        assertNull(shadowOf(counting).getNextStartedActivity());
+    }
+
+    /** The splash as it runs, counting the update dialog's back answers. */
+    public static class CountingSplashActivity extends SplashActivity {
+        int mBackClicks;
+
+        @Override
+        public void onBackButtonClick() {
+            mBackClicks++;
+            super.onBackButtonClick();
+        }
+    }
+
+    /** A back press as a device sends it: key down, then key up. */
+    public static void pressBack(Dialog dialog) {
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
     @Test
@@ -186,8 +205,12 @@ public class SplashActivityTest {
         return next[0];
     }
 
-    private SplashActivity startForDialog(final String tag) throws Exception {
-        final SplashActivity activity = Robolectric.buildActivity(SplashActivity.class, launcher()).setup().get();
+    private SplashActivity startForDialog(String tag) throws Exception {
+        return startForDialog(SplashActivity.class, tag);
+    }
+
+    private <T extends SplashActivity> T startForDialog(Class<T> type, final String tag) throws Exception {
+        final T activity = Robolectric.buildActivity(type, launcher()).setup().get();
         AppTestSupport.settleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -1,12 +1,15 @@
 package com.calralix.nifmoconnect.fragment;
 
 import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 
 import com.calralix.nifmoconnect.App;
 import com.calralix.nifmoconnect.AppTestSupport;
@@ -14,6 +17,7 @@ import com.calralix.nifmoconnect.R;
 import com.calralix.nifmoconnect.SsoTestSupport;
 import com.calralix.nifmoconnect.activity.LoginActivity;
 import com.calralix.nifmoconnect.activity.MainActivity;
+import com.calralix.nifmoconnect.activity.SplashActivityTest;
 import com.calralix.nifmoconnect.auth.model.PlanSummaryModel;
 import com.calralix.nifmoconnect.data.AppPreferences;
 import com.calralix.nifmoconnect.stubs.sso.SsoStandIn;
@@ -27,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -109,6 +114,19 @@ public class MainFragmentTest {
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("INFO_DIALOG_TAG_ID") instanceof InformationDialogFragment);
     }
 
+    /** The home made again (as on a rotation) loads its figures again. */
+    @Test
+    public void recreatedHomeShowsTrafficAgain() throws Exception {
+        SsoTestSupport.logIn(mApp, "member", "member-pass");
+        AppPreferences.getInstance(mApp).setAppInfoDialogShown(true);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        awaitHome(controller.get());
+        Bundle state = new Bundle();
+        controller.pause().stop().saveInstanceState(state).destroy();
+        MainActivity again = awaitHome(Robolectric.buildActivity(MainActivity.class).setup(state).get());
+        assertEquals("220", text(again, R.id.textView_Traffic_Three_Days));
+    }
+
     @Test
     public void noLoginHomeOffersLoginAndAsksForPushOnce() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(mApp).edit()
@@ -144,6 +162,34 @@ public class MainFragmentTest {
         assertEquals(View.GONE, activity.findViewById(R.id.button_no_login).getVisibility());
     }
 
+    /** One back press on the home's update or notice dialog gives its target one answer. */
+    @Test
+    public void backPressAnswersDialogTargetOnce() throws Exception {
+        AppPreferences.getInstance(mApp).setAppInfoDialogShown(true);
+        MainActivity activity = startHome();
+        ResultCounter counter = new ResultCounter();
+        activity.getSupportFragmentManager().beginTransaction().add(counter, "counter").commitNow();
+        DialogFragment[] dialogs = {CheckUpdateDialogFragmentForFragment.newInstance(),
+                InformationDialogFragment.newInstance("3月1日", "お知らせ", "本文", "http://provider.example/")};
+        for (DialogFragment dialog : dialogs) {
+            counter.mResults = 0;
+            dialog.setTargetFragment(counter, 1);
+            dialog.showNow(activity.getSupportFragmentManager(), "dialog");
+            SplashActivityTest.pressBack(dialog.getDialog());
+            assertEquals(dialog.getClass().getSimpleName(), 1, counter.mResults);
+        }
+    }
+
+    /** A dialog's target that counts the results it is given. */
+    public static class ResultCounter extends Fragment {
+        int mResults;
+
+        @Override
+        public void onActivityResult(int requestCode, int resultCode, Intent data) {
+            mResults++;
+        }
+    }
+
     /** The stand-in's account logged in (password login-pass), the push question answered before. */
     private MainActivity loggedInHome(String login) throws Exception {
         SsoTestSupport.logIn(mApp, login, login + "-pass");
@@ -153,7 +199,10 @@ public class MainFragmentTest {
 
     /** Starts the home and waits until its notice rows are built, the last step of each load. */
     public static MainActivity startHome() throws Exception {
-        final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return awaitHome(Robolectric.buildActivity(MainActivity.class).setup().get());
+    }
+
+    private static MainActivity awaitHome(final MainActivity activity) throws Exception {
         AppTestSupport.settleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -2,6 +2,7 @@ package com.calralix.nifmoconnect.fragment;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -12,6 +13,7 @@ import com.calralix.nifmoconnect.R;
 import com.calralix.nifmoconnect.SsoTestSupport;
 import com.calralix.nifmoconnect.activity.MvnoUsageActivity;
 import com.calralix.nifmoconnect.auth.model.PlanSummaryModel;
+import com.calralix.nifmoconnect.auth.utils.CalendarUtil;
 import com.calralix.nifmoconnect.stubs.sso.SsoStandIn;
 import com.calralix.nifmoconnect.util.ComplexPreferences;
 
@@ -22,11 +24,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.Locale;
 import java.util.concurrent.Callable;
 
@@ -102,6 +106,35 @@ public class MvnoUsageFragmentTest {
         assertEquals("3GBプラン", cache.getObject("PLAN_SUMMARY", PlanSummaryModel.class).getDataPlanName());
     }
 
+    /** The screen made again (as on a rotation) loads its figures again; one left mid-request stays quiet. */
+    @Test
+    public void recreatedScreenShowsUsageAndLeftScreenIgnoresLateAnswer() throws Exception {
+        ActivityController<MvnoUsageActivity> controller = Robolectric.buildActivity(MvnoUsageActivity.class)
+                .create().start().postCreate(null).visible().resume();
+        awaitUsage(controller.get());
+        Bundle state = new Bundle();
+        controller.pause().stop().saveInstanceState(state).destroy();
+        MvnoUsageActivity again = awaitUsage(Robolectric.buildActivity(MvnoUsageActivity.class).create(state)
+                .start().restoreInstanceState(state).postCreate(state).visible().resume().get());
+        assertEquals("3GBプラン", text(again, R.id.textView_Plan_Name));
+
+        // the account request fails after the screen was closed
+        ((App) mApp).getComplexPreference().clear();
+        mSso.stop();
+        Robolectric.buildActivity(MvnoUsageActivity.class).create().start().postCreate(null).visible().resume()
+                .pause().stop().destroy();
+        AppTestSupport.settle();
+    }
+
+    /** The three months' labels count back from the data's date, which stays as it was. */
+    @Test
+    public void monthLabelsLeaveTheDateAsItWas() {
+        Calendar march31 = new GregorianCalendar(2024, Calendar.MARCH, 31, 12, 0);
+        assertEquals("2月", CalendarUtil.parseMothnCalendarString(march31, "M月", 1));
+        assertEquals("1月", CalendarUtil.parseMothnCalendarString(march31, "M月", 2));
+        assertEquals(31, march31.get(Calendar.DATE));
+    }
+
     /** A plan-3 summary updated hoursAgo, with the given time_to_expiration (minutes). */
     private static PlanSummaryModel cachedSummary(int hoursAgo, int expiration) throws Exception {
         Calendar updated = Calendar.getInstance();
@@ -126,8 +159,11 @@ public class MvnoUsageFragmentTest {
      * answers, as on a device where the answer takes longer than a frame.
      */
     private static MvnoUsageActivity startUsage() throws Exception {
-        final MvnoUsageActivity activity = Robolectric.buildActivity(MvnoUsageActivity.class)
-                .create().start().postCreate(null).visible().resume().get();
+        return awaitUsage(Robolectric.buildActivity(MvnoUsageActivity.class)
+                .create().start().postCreate(null).visible().resume().get());
+    }
+
+    private static MvnoUsageActivity awaitUsage(final MvnoUsageActivity activity) throws Exception {
         AppTestSupport.settleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
