@@ -108,10 +108,9 @@ public abstract class LoginActivityBase extends AppCompatActivity implements
         if (mLoginState == LoginState.STATE_NOT_LOGIN &&
                 mOpenIDProvider.getCurrentUser() != null &&
                 getIntent().getBooleanExtra(EXTRA_AUTO_LOGIN_PROCESS, false)) {
-            // 1 is STATE_LOGIN_PHASE1. Auto-login starts only if nothing was restored, a current
-            // user already exists and the caller asked for it. onResume then issues the
-            // user-information request.
-            mLoginState = 1;
+            // Auto-login starts only if nothing was restored, a current user already exists and
+            // the caller asked for it. onResume then issues the user-information request.
+            mLoginState = LoginState.STATE_LOGIN_PHASE1;
             showLoginDialogFragment();
         }
 
@@ -166,8 +165,8 @@ public abstract class LoginActivityBase extends AppCompatActivity implements
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // 257: ログイン画面からの戻り
-        if ((resultCode == 1) && (requestCode == 257)) {
+        // ログイン画面からの戻り
+        if ((resultCode == OpenIDActivity.RESULT_LOGIN_SUCCEED) && (requestCode == OpenIDActivity.REQUEST_LOGIN)) {
             // ログイン成功でWelcomeに戻ってきた場合
             DebugLog.d(TAG_ERROR, "ログイン成功でWelcomeに戻ってきた");
             mOpenIDProvider.getUserInformation("user", new UserInfoSucceedCallback(), new UserInfoErrorCallback(), data);
@@ -304,14 +303,14 @@ public abstract class LoginActivityBase extends AppCompatActivity implements
                     mTrackingUtil.sendGAEvent("login",
                             "loginApplication",
                             "新規ユーザー",
-                            0L);
+                            TrackingUtil.VALUE_EVENT);
                 }
             } else {
                 if (mTrackingUtil != null) {
                     mTrackingUtil.sendGAEvent("login",
                             "loginApplication",
                             "リピーター",
-                            0L);
+                            TrackingUtil.VALUE_EVENT);
                 }
             }
 
@@ -340,16 +339,14 @@ public abstract class LoginActivityBase extends AppCompatActivity implements
     private void getUserInfoError(int errorCode, Object errorData){
         mLoginState = LoginState.STATE_NOT_LOGIN;
 
-        // 65552: ERROR_NETWORK_VOLLEY
-        if (errorCode == 65552) {
+        if (errorCode == AccountProvider.ERROR_NETWORK_VOLLEY) {
             hideLoginDialogFragment();
             NetworkErrorOpenIDDialogFragment fragment = NetworkErrorOpenIDDialogFragment.createInstance();
             DebugLog.d(TAG_ERROR, "ERROR_NETWORK_VOLLEY");
             fragment.setDialogListener(this);
             fragment.setCancelable(false);
             fragment.show(getSupportFragmentManager(),null);
-        // 131345: ERROR_SERVER_INVALID_RESPONSE
-        } else if (errorCode == 131345) {
+        } else if (errorCode == AccountProvider.ERROR_SERVER_INVALID_RESPONSE) {
             boolean isAuthenticationError = false;
             // Only an OpenIDResourceException whose code equals "authentication_error" counts as a
             // non-member. A null code or any other type falls through to the generic error screen.
@@ -385,7 +382,7 @@ public abstract class LoginActivityBase extends AppCompatActivity implements
                 DebugLog.d(TAG_ERROR, "ERROR_SERVER_INVALID_RESPONSE　error_code:"+error_code_msg);
             }
 
-        } else if (errorCode == 196609) {
+        } else if (errorCode == AccountProvider.ERROR_NEED_LOGIN) {
             // 自動ログイン中はそのままメイン画面へ、それ以外はログイン画面を表示する
             if (getIntent().getBooleanExtra(EXTRA_AUTO_LOGIN_PROCESS, false)) {
                 navigateMainActivity();

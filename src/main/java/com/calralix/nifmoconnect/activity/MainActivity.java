@@ -123,7 +123,7 @@ public class MainActivity extends AppCompatActivity
                     mTrackingUtil.sendGAEvent("transfer",
                             "transferSupportPage",
                             "http://mvno-portal.example/my/contact/",
-                            0L);
+                            TrackingUtil.VALUE_EVENT);
                 }
                 ActivityUtil.navigateWebBrowser(this, "http://mvno-portal.example/my/contact/");
                 break;
@@ -147,7 +147,7 @@ public class MainActivity extends AppCompatActivity
                     mTrackingUtil.sendGAEvent("launch",
                             "launchApplication",
                             "データ通信チェッカアプリ（メニュー）",
-                            0L);
+                            TrackingUtil.VALUE_EVENT);
                 }
                 Intent intentConnectDataSetting = new Intent();
                 // The data usage screen is addressed by explicit class name and may be missing on
@@ -175,7 +175,7 @@ public class MainActivity extends AppCompatActivity
                 break;
             case R.id.nav_member:
                 if (mTrackingUtil != null) {
-                    mTrackingUtil.sendGAEvent("transfer", "transferSupportPage", "http://mvno-portal.example/my/procedure/", 0L);
+                    mTrackingUtil.sendGAEvent("transfer", "transferSupportPage", "http://mvno-portal.example/my/procedure/", TrackingUtil.VALUE_EVENT);
                 }
                 ActivityUtil.navigateWebBrowser(this, "http://mvno-portal.example/my/procedure/");
                 break;
@@ -184,7 +184,7 @@ public class MainActivity extends AppCompatActivity
                     mTrackingUtil.sendGAEvent("transfer",
                             "transferSupportPage",
                             "http://mvno-portal.example/my/faq/",
-                            0L);
+                            TrackingUtil.VALUE_EVENT);
                 }
                 ActivityUtil.navigateWebBrowser(this, "http://mvno-portal.example/my/faq/");
                 break;

@@ -77,7 +77,7 @@ public class SplashActivity extends AppCompatActivity implements
                 if(!TextUtils.isEmpty(message)){
                     //設定したPush通知を押した場合の対応
                     if (mTrackingUtil != null) {
-                        mTrackingUtil.sendGAEvent("show","showInfomationPush",((String) intent.getStringExtra("title")),0L);
+                        mTrackingUtil.sendGAEvent("show","showInfomationPush",((String) intent.getStringExtra("title")),TrackingUtil.VALUE_EVENT);
                     }
                     mPreferences.setOpenMainByNotification(true);
                     if (mAccount == null || mAccount.getCurrentUser() == null) {
@@ -156,12 +156,12 @@ public class SplashActivity extends AppCompatActivity implements
             mPreferences.putBoolean(FIRST_BOOT_APPLICATION_KEY, true);
             mPreferences.putBoolean(getResources().getString(R.string.first_login_application_key), false);
             if (mTrackingUtil != null) {
-                mTrackingUtil.sendGAEvent("boot", "bootApplication", "新規ユーザー", 0L);
+                mTrackingUtil.sendGAEvent("boot", "bootApplication", "新規ユーザー", TrackingUtil.VALUE_EVENT);
             }
         } else {
             mPreferences.putBoolean(getResources().getString(R.string.first_login_application_key), true);
             if (mTrackingUtil != null) {
-                mTrackingUtil.sendGAEvent("boot", "bootApplication", "リピーター", 0L);
+                mTrackingUtil.sendGAEvent("boot", "bootApplication", "リピーター", TrackingUtil.VALUE_EVENT);
             }
         }
     }

@@ -118,7 +118,7 @@ public class InformationDialogFragment extends DialogFragment {
             @Override
             public void onClick(View view) {
                 if (mTrackingUtil != null) {
-                    mTrackingUtil.sendGAEvent("transfer", "transferInfomation", mUrl, 0L);
+                    mTrackingUtil.sendGAEvent("transfer", "transferInfomation", mUrl, TrackingUtil.VALUE_EVENT);
                 }
                 // Adds the contents id as a query parameter, using "&" when the URL already has a
                 // query. For example, "a?x=1" becomes "a?x=1&contentsId=5", and "a" becomes

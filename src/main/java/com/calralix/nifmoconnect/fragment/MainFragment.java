@@ -327,7 +327,7 @@ public class MainFragment extends Fragment {
                             "transfer",
                             "transferNifMoEntry",
                             urlParse,
-                            0L);
+                            TrackingUtil.VALUE_EVENT);
                 }
                 ActivityUtil.navigateWebBrowser(getActivity(), urlParse);
             }
@@ -343,7 +343,7 @@ public class MainFragment extends Fragment {
                             "transfer",
                             "transferNifMoEntry",
                             urlParse,
-                            0L);
+                            TrackingUtil.VALUE_EVENT);
                 }
                 ActivityUtil.navigateWebBrowser(getActivity(), urlParse);
             }
@@ -550,7 +550,7 @@ public class MainFragment extends Fragment {
                                     "show",
                                     "showInfomation",
                                     item.getTitle(),
-                                    0L);
+                                    TrackingUtil.VALUE_EVENT);
                         }
                         String MMMD = Ultilities.formatCalendarToString_MMMD_JP(
                                 getContext(),
@@ -599,7 +599,7 @@ public class MainFragment extends Fragment {
                         "show",
                         "showErrorMsg",
                         "ホーム画面NifMoからのお知らせ",
-                        0L);
+                        TrackingUtil.VALUE_EVENT);
             }
             mTextView_Information_Error.setText(getResources().getString(R.string.error_cannot_get_data));
             mInformationErrorLinearLayout.setVisibility(View.VISIBLE);
@@ -658,7 +658,7 @@ public class MainFragment extends Fragment {
                         // MB limit notice and sends its tracking event.
                         if(Ultilities.convertByteToGBDown(trafficData.getTrafficThisMonthRemains()) == 0 ){
                             traffic_This_Month_Remais = getResources().getString(R.string.zero_zero);
-                            if(trafficData.getTotalVolumeControlStatus() == 1){
+                            if(trafficData.getTotalVolumeControlStatus() == DataTrafficModel.VOLUME_STATUS_LIMITED){
                                 traffic_This_Month_Remais = getResources().getString(R.string.zero_zero);
                                 mTextView_Traffic_This_Month_Remains_Mb_Limit.setVisibility(View.VISIBLE);
                                 if (mTrackingUtil != null) {
@@ -666,7 +666,7 @@ public class MainFragment extends Fragment {
                                             "show",
                                             "showPlanCapacityMsg",
                                             "今月の通信量速度制限",
-                                            0L);
+                                            TrackingUtil.VALUE_EVENT);
                                 }
                             }
 
@@ -686,7 +686,7 @@ public class MainFragment extends Fragment {
                             // This error code is treated as API congestion. Instead of the
                             // plan-summary error, the full-screen congestion message further down
                             // is shown.
-                            if(mPlanSummary.getTrafficDataErrorCode() == 131094){
+                            if(mPlanSummary.getTrafficDataErrorCode() == AccountProvider.ERROR_VALIDATION_CONGESTION){
                                 showedValidationCongestionMsg = true;
                             }else {
                                 if (mTrackingUtil != null) {
@@ -694,7 +694,7 @@ public class MainFragment extends Fragment {
                                             "show",
                                             "showErrorMsg",
                                             "ホーム画面通信量",
-                                            0L);
+                                            TrackingUtil.VALUE_EVENT);
                                 }
                                 resetPlanSummary();
                                 mTextView_Plan_Summary_Error.setText(getResources().getString(R.string.error_cannot_get_data));
@@ -703,7 +703,7 @@ public class MainFragment extends Fragment {
                     }
 
                 } else {
-                    if(mLastErrorCode == 131094){
+                    if(mLastErrorCode == AccountProvider.ERROR_VALIDATION_CONGESTION){
                         showedValidationCongestionMsg = true;
                     }else {
                         if (mTrackingUtil != null) {
@@ -711,7 +711,7 @@ public class MainFragment extends Fragment {
                                     "show",
                                     "showErrorMsg",
                                     "ホーム画面通信量",
-                                    0L);
+                                    TrackingUtil.VALUE_EVENT);
                         }
                         resetPlanSummary();
 
@@ -726,7 +726,7 @@ public class MainFragment extends Fragment {
                     final boolean isCorporate = mPointSummary.isCorporate();
                     if(!isCorporate){
                         if (mPlanSummary == null) {
-                            if (mLastErrorCode == 131094) {
+                            if (mLastErrorCode == AccountProvider.ERROR_VALIDATION_CONGESTION) {
                                 traficApiCapacityErrorOccured = true;
                             }else {
                                 if (mTrackingUtil != null) {
@@ -734,13 +734,13 @@ public class MainFragment extends Fragment {
                                             "show",
                                             "showErrorMsg",
                                             "ホーム画面次回割引額",
-                                            0L);
+                                            TrackingUtil.VALUE_EVENT);
                                 }
                             }
                         }
                     }
                 }else {
-                    if(mLastErrorCode == 131094){
+                    if(mLastErrorCode == AccountProvider.ERROR_VALIDATION_CONGESTION){
                         pointApiCapacityErrorOccured = true;
                     }else {
                         if(mTrackingUtil != null){
@@ -748,7 +748,7 @@ public class MainFragment extends Fragment {
                                     "show",
                                     "showErrorMsg",
                                     "ホーム画面次回割引額",
-                                    0L);
+                                    TrackingUtil.VALUE_EVENT);
                         }
                     }
                 }
@@ -760,7 +760,7 @@ public class MainFragment extends Fragment {
                                 "show",
                                 "showApiCapacityErrorMsg",
                                 "API上限エラーホーム画面",
-                                0L);
+                                TrackingUtil.VALUE_EVENT);
                     }
                     resetPlanSummary();
                     mTextView_textView_Error_Content.setText(getResources().getString(R.string.error_validation_congestion));
@@ -778,7 +778,7 @@ public class MainFragment extends Fragment {
                             "show",
                             "showErrorMsg",
                             "ホーム画面通信量",
-                            0L);
+                            TrackingUtil.VALUE_EVENT);
                 }
                 resetPlanSummary();
                 mTextView_Plan_Summary_Error.setText(getResources().getString(R.string.error_cannot_get_data));
@@ -789,7 +789,7 @@ public class MainFragment extends Fragment {
                             "show",
                             "showErrorMsg",
                             "ホーム画面次回割引額",
-                            0L);
+                            TrackingUtil.VALUE_EVENT);
                 }
             }
         }
@@ -1068,7 +1068,7 @@ public class MainFragment extends Fragment {
                     mPlanSummary = null;
                     // For this error code the user is logged out locally before continuing. The
                     // following refreshLayout then takes the no-login branch.
-                    if(errorCode == 196609){
+                    if(errorCode == AccountProvider.ERROR_NEED_LOGIN){
                         DebugLog.e(TAG, "ログイン状態が外れていますが、データ取得を続行します (ログアウト状態に)");
                         mAccount.logoutCurrentUser();
                     }

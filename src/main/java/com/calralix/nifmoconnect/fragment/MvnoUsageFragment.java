@@ -206,7 +206,7 @@ public class MvnoUsageFragment extends Fragment {
                             "transfer",
                             "transferNifMoEntry",
                             "http://mobile-portal.example/my/data_btn/",
-                            (long) 0
+                            TrackingUtil.VALUE_EVENT
                     );
                 }
                 ActivityUtil.navigateWebBrowser(getActivity(), "http://mobile-portal.example/my/data_btn/");
@@ -222,7 +222,7 @@ public class MvnoUsageFragment extends Fragment {
                             "transfer",
                             "transferNifMoEntry",
                             "http://mobile-portal.example/my/data_btn/",
-                            (long) 0
+                            TrackingUtil.VALUE_EVENT
                     );
                 }
                 ActivityUtil.navigateWebBrowser(getActivity(), "http://mobile-portal.example/my/data_btn/");
@@ -432,7 +432,7 @@ public class MvnoUsageFragment extends Fragment {
                     mPlanSummary = null;
                     // The user is logged out on this code, and plan information is still
                     // requested. refreshMBaaSData then finds no current user and no summary.
-                    if (errorCode == 196609) { // Error Logout
+                    if (errorCode == AccountProvider.ERROR_NEED_LOGIN) { // Error Logout
                         DebugLog.e(TAG, "ログイン状態が外れていますが、データ取得を続行します (ログアウト状態に)");
                         mAccount.logoutCurrentUser();
                     }
@@ -533,14 +533,14 @@ public class MvnoUsageFragment extends Fragment {
                     // Only this traffic error code shows the congestion message with the yellow
                     // confirm text. Every other code shows the generic message with the confirm
                     // text hidden.
-                    if (mPlanSummary.getTrafficDataErrorCode() == 131094) {
+                    if (mPlanSummary.getTrafficDataErrorCode() == AccountProvider.ERROR_VALIDATION_CONGESTION) {
                         //Analytics tracking
                         if(mTrackingUtil !=null) {
                             mTrackingUtil.sendGAEvent(
                                     "show",
                                     "showApiCapacityErrorMsg",
                                     "API上限エラー通信量明細画面",
-                                    (long) 0
+                                    TrackingUtil.VALUE_EVENT
                             );
                         }
                         mTextView_Mvno_Usage_Error_Content.setText(getResources().getString(R.string.error_validation_congestion));
@@ -554,7 +554,7 @@ public class MvnoUsageFragment extends Fragment {
                                     "show",
                                     "showErrorMsg",
                                     "通信量明細画面",
-                                    (long) 0
+                                    TrackingUtil.VALUE_EVENT
                             );
                         }
                         mTextView_Mvno_Usage_Error_Content.setText(getResources().getString(R.string.error_cannot_get_data));
@@ -574,14 +574,14 @@ public class MvnoUsageFragment extends Fragment {
 
                 // This branch is also reached when mPlanSummary is null. The call then throws, and
                 // the catch block below shows the generic error.
-                if (mPlanSummary.getTrafficDataErrorCode() == 131094) {
+                if (mPlanSummary.getTrafficDataErrorCode() == AccountProvider.ERROR_VALIDATION_CONGESTION) {
                     //Analytics tracking
                     if(mTrackingUtil !=null) {
                         mTrackingUtil.sendGAEvent(
                                 "show",
                                 "showApiCapacityErrorMsg",
                                 "API上限エラー通信量明細画面",
-                                (long) 0
+                                TrackingUtil.VALUE_EVENT
                         );
                     }
                     mTextView_Mvno_Usage_Error_Content.setText(getResources().getString(R.string.error_validation_congestion));
@@ -595,7 +595,7 @@ public class MvnoUsageFragment extends Fragment {
                                 "show",
                                 "showErrorMsg",
                                 "通信量明細画面",
-                                (long) 0
+                                TrackingUtil.VALUE_EVENT
                         );
                     }
                     mTextView_Mvno_Usage_Error_Content.setText(getResources().getString(R.string.error_cannot_get_data));
@@ -618,7 +618,7 @@ public class MvnoUsageFragment extends Fragment {
                         "show",
                         "showErrorMsg",
                         "通信量明細画面",
-                        (long) 0
+                        TrackingUtil.VALUE_EVENT
                 );
             }
             mTextView_Mvno_Usage_Error_Content.setText(getResources().getString(R.string.error_cannot_get_data));
@@ -697,7 +697,7 @@ public class MvnoUsageFragment extends Fragment {
                         "transfer",
                         "transferNifMoEntry",
                         "http://mobile-portal.example/my/data/",
-                        (long) 0
+                        TrackingUtil.VALUE_EVENT
                 );
             }
             ActivityUtil.navigateWebBrowser(getActivity(), "http://mobile-portal.example/my/data/");
@@ -711,7 +711,7 @@ public class MvnoUsageFragment extends Fragment {
                         "transfer",
                         "transferNifMoEntry",
                         "http://mobile-portal.example/my/change/",
-                        (long) 0
+                        TrackingUtil.VALUE_EVENT
                 );
             }
             ActivityUtil.navigateWebBrowser(getActivity(), "http://mobile-portal.example/my/change/");
@@ -724,7 +724,7 @@ public class MvnoUsageFragment extends Fragment {
                         "transfer",
                         "transferNifMoEntry",
                         "http://mobile-portal.example/my/inquiry/",
-                        (long) 0
+                        TrackingUtil.VALUE_EVENT
                 );
             }
             ActivityUtil.navigateWebBrowser(getActivity(), "http://mobile-portal.example/my/inquiry/");
@@ -1078,7 +1078,7 @@ public class MvnoUsageFragment extends Fragment {
                         DebugLog.e(TAG, "OpenID取得エラー");
                         mLastErrorCode = errorCode;
                         mPlanSummary = null;
-                        if (errorCode == 196609) { // Error Logout
+                        if (errorCode == AccountProvider.ERROR_NEED_LOGIN) { // Error Logout
                             DebugLog.e(TAG, "ログイン状態が外れていますが、データ取得を続行します (ログアウト状態に)");
                             mAccount.logoutCurrentUser();
                         }

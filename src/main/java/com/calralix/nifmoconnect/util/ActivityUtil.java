@@ -74,13 +74,13 @@ public class ActivityUtil {
 		if (launchExternalActivity(context, packageName, activityClassName)) {
 			if (Objects.equals(packageName, "com.calralix.nifmoprint")) {
 				if (mTrackingUtil != null) {
-					mTrackingUtil.sendGAEvent("launch", "launchApplication", "NifMoプリント（メニュー）", Long.valueOf(0));
+					mTrackingUtil.sendGAEvent("launch", "launchApplication", "NifMoプリント（メニュー）", TrackingUtil.VALUE_EVENT);
 				}
 			}
 
 			if (Objects.equals(packageName, "com.calralix.hangakudenwa")) {
 				if (mTrackingUtil != null) {
-					mTrackingUtil.sendGAEvent("launch", "launchApplication", "NifMo電話（メニュー）", Long.valueOf(0));
+					mTrackingUtil.sendGAEvent("launch", "launchApplication", "NifMo電話（メニュー）", TrackingUtil.VALUE_EVENT);
 				}
 			}
 			
@@ -90,11 +90,11 @@ public class ActivityUtil {
 		
 		if (Objects.equals(packageName, "com.calralix.nifmoprint")) {
 			if (mTrackingUtil != null) {
-				mTrackingUtil.sendGAEvent("transfer", "transferGooglePlay", "NifMoプリント（メニュー）", Long.valueOf(0));
+				mTrackingUtil.sendGAEvent("transfer", "transferGooglePlay", "NifMoプリント（メニュー）", TrackingUtil.VALUE_EVENT);
 			}
 		} else if(Objects.equals(packageName, "com.calralix.hangakudenwa")) {
 			if (mTrackingUtil != null) {
-				mTrackingUtil.sendGAEvent("transfer", "transferGooglePlay", "NifMo電話（メニュー）", Long.valueOf(0));
+				mTrackingUtil.sendGAEvent("transfer", "transferGooglePlay", "NifMo電話（メニュー）", TrackingUtil.VALUE_EVENT);
 			}
 		}
 		// ランチに失敗した場合、後続のブラウザ起動をＤＯ
@@ -121,15 +121,15 @@ public class ActivityUtil {
 			// ランチ時のGA送信
 			if(gaCate == 0) {
 				if(mTrackingUtil != null) {
-					mTrackingUtil.sendGAEvent("launch", "launchApplication", "NifMoバリュープログラム（ホーム）", Long.valueOf(0));
+					mTrackingUtil.sendGAEvent("launch", "launchApplication", "NifMoバリュープログラム（ホーム）", TrackingUtil.VALUE_EVENT);
 				}
 			} else if(gaCate == 1) {
 				if(mTrackingUtil != null) {
-					mTrackingUtil.sendGAEvent("launch", "launchApplication", "NifMoバリュープログラム（メニュー）", Long.valueOf(0));
+					mTrackingUtil.sendGAEvent("launch", "launchApplication", "NifMoバリュープログラム（メニュー）", TrackingUtil.VALUE_EVENT);
 				}
 			} else {
 				if(mTrackingUtil != null) {
-					mTrackingUtil.sendGAEvent("launch", "launchApplication", "NifMoバリュープログラム（広告）", Long.valueOf(0));
+					mTrackingUtil.sendGAEvent("launch", "launchApplication", "NifMoバリュープログラム（広告）", TrackingUtil.VALUE_EVENT);
 				}
 			}
 			
@@ -140,15 +140,15 @@ public class ActivityUtil {
 		// トランスファ時のGA送信
 		if(gaCate == 0) {
 			if(mTrackingUtil != null) {
-				mTrackingUtil.sendGAEvent("transfer", "transferGooglePlay", "NifMoバリュープログラム（ホーム）", Long.valueOf(0));
+				mTrackingUtil.sendGAEvent("transfer", "transferGooglePlay", "NifMoバリュープログラム（ホーム）", TrackingUtil.VALUE_EVENT);
 			}
 		} else if(gaCate == 1) {
 			if(mTrackingUtil != null) {
-				mTrackingUtil.sendGAEvent("transfer", "transferGooglePlay", "NifMoバリュープログラム（メニュー）", Long.valueOf(0));
+				mTrackingUtil.sendGAEvent("transfer", "transferGooglePlay", "NifMoバリュープログラム（メニュー）", TrackingUtil.VALUE_EVENT);
 			}
 		} else {
 			if(mTrackingUtil != null) {
-				mTrackingUtil.sendGAEvent("transfer", "transferGooglePlay", "NifMoバリュープログラム（広告）", Long.valueOf(0));
+				mTrackingUtil.sendGAEvent("transfer", "transferGooglePlay", "NifMoバリュープログラム（広告）", TrackingUtil.VALUE_EVENT);
 			}
 		}
 		// ランチに失敗した場合、後続のブラウザ起動をＤＯ

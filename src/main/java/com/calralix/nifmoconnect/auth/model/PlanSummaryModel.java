@@ -4,6 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
+import com.calralix.nifmoconnect.auth.provider.AccountProvider;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -100,9 +102,9 @@ public class PlanSummaryModel implements Parcelable {
             // propagates and newInstance returns null. over_max_connection gets its own code, and
             // any other error shares the second.
             if ( json.getJSONObject( "traffic_result" ).getString( "error_code" ).equals("over_max_connection") ) {
-                mTrafficDataErrorCode = 131094;
+                mTrafficDataErrorCode = AccountProvider.ERROR_VALIDATION_CONGESTION;
             } else {
-                mTrafficDataErrorCode = 131088;
+                mTrafficDataErrorCode = AccountProvider.ERROR_VALIDATION_UNKONEN;
             }
 
             // clear data traffic and JSONString
