@@ -196,7 +196,7 @@ public abstract class LoginActivityBase extends AppCompatActivity implements
      */
     public void buttonLogin_onClick() {
         // サーバーからユーザー情報が取得できない場合を想定して、一旦ここでクリアする
-        mOpenIDProvider.setCurrentUser((UserInformationModel) null);
+        mOpenIDProvider.setCurrentUser(null);
         //ログインの場合通るので、再度ユーザー情報を取得する
         mOpenIDProvider.getUserInformation("user", new UserInfoSucceedCallback(), new UserInfoErrorCallback());
         showLoginDialogFragment();
@@ -207,7 +207,7 @@ public abstract class LoginActivityBase extends AppCompatActivity implements
      * ログインせずに利用するボタンタップ時の処理
      */
     public void buttonUseNoLogin_onClick() {
-        mOpenIDProvider.setCurrentUser((UserInformationModel) null);
+        mOpenIDProvider.setCurrentUser(null);
         navigateMainActivity();
         mPreferences.setOpenedNoLogin(true);
     }

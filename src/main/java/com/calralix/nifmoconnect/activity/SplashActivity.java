@@ -69,7 +69,7 @@ public class SplashActivity extends AppCompatActivity implements
                 DebugLog.d(TAG, "Started App from Home");
                 Bundle extras = intent.getExtras();
                 if(extras != null) {
-                    message = (String) intent.getStringExtra("message");
+                    message = intent.getStringExtra("message");
                 }
             }
 
@@ -77,7 +77,7 @@ public class SplashActivity extends AppCompatActivity implements
                 if(!TextUtils.isEmpty(message)){
                     //設定したPush通知を押した場合の対応
                     if (mTrackingUtil != null) {
-                        mTrackingUtil.sendGAEvent("show","showInfomationPush",((String) intent.getStringExtra("title")),TrackingUtil.VALUE_EVENT);
+                        mTrackingUtil.sendGAEvent("show","showInfomationPush",intent.getStringExtra("title"),TrackingUtil.VALUE_EVENT);
                     }
                     mPreferences.setOpenMainByNotification(true);
                     if (mAccount == null || mAccount.getCurrentUser() == null) {

@@ -140,7 +140,7 @@ public class InformationDialogFragment extends DialogFragment {
         // inflated layout visible, and the width comes from a dimension resource while the height
         // wraps the content.
         alertDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        int dialogWidth = (int) getResources().getDimensionPixelSize(R.dimen.dialog_information_width);
+        int dialogWidth = getResources().getDimensionPixelSize(R.dimen.dialog_information_width);
         alertDialog.getWindow().setLayout(dialogWidth, WindowManager.LayoutParams.WRAP_CONTENT);
 
         cancelBtn.setOnClickListener(new View.OnClickListener() {

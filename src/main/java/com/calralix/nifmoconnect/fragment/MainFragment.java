@@ -520,8 +520,7 @@ public class MainFragment extends Fragment {
     // get information of List View
     private void refreshInformationList()
     {
-        final List<InformationEntity> informationEntities = mInformations;
-        if (informationEntities != null){
+        if (mInformations != null){
 
             mInformationListView.removeAllViews();
 
@@ -859,7 +858,7 @@ public class MainFragment extends Fragment {
                 // x and raised 15dp by a negative top margin.
                 int pixel=(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, getResources().getDisplayMetrics());
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(pixel, pixel);
-                layoutParams.setMargins(array[0] - convertDpToPx(getContext(), (float) 2.0), convertDpToPx(getContext(), (float) -15), convertDpToPx(getContext(), 0), convertDpToPx(getContext(), 0));
+                layoutParams.setMargins(array[0] - convertDpToPx(getContext(), 2.0f), convertDpToPx(getContext(), -15), convertDpToPx(getContext(), 0), convertDpToPx(getContext(), 0));
                 mImageView_Balloon_Triangle.setLayoutParams(layoutParams);
                 mTextView_Traffic_This_Month_Remains.getViewTreeObserver().removeOnPreDrawListener(this);
                 return true;
@@ -1325,7 +1324,6 @@ public class MainFragment extends Fragment {
         // states rather than stale figures.
         mPlanSummary = null;
         mPointSummary = null;
-        mPlanInformation = null;
         mPlanInformation = null;
         mInformations = null;
         closeLoadingDialogFragment();

@@ -326,7 +326,7 @@ public class MvnoUsageFragment extends Fragment {
         // save before refresh
         Calendar mNowCal = Calendar.getInstance();
         long oldHour = Long.parseLong(CalendarUtil.parseCalendarString(mNowCal, "yyyyMMddHH"));
-        mPreferences.putLong(getString(R.string.hours_key),Long.valueOf(oldHour));
+        mPreferences.putLong(getString(R.string.hours_key),oldHour);
 
         // handler remove callback
         handler.removeCallbacks(runnable);
@@ -736,7 +736,7 @@ public class MvnoUsageFragment extends Fragment {
     // Chart three day before ( day and byte/MB)
     private void initThreeDaysChartData() {
         List<ThreeDaysChartEntity> threeDaysChartEntities =  new ArrayList<>();
-        List<Long> trafficByDay = (List<Long>) mPlanSummary.getTraffincData().getTrafficDay();
+        List<Long> trafficByDay = mPlanSummary.getTraffincData().getTrafficDay();
         Calendar cal = mPlanSummary.getTraffincData().getDate();
         // Exactly three entries are read, so getTrafficDay() must hold at least three values, with
         // index 0 for the update date.
@@ -779,7 +779,7 @@ public class MvnoUsageFragment extends Fragment {
             // 6..30 get -9999. getTrafficDay() must hold at least dayOfMonth entries.
             int temp = dayOfMonth - i;
             if (temp >=0) {
-                datas.add((Long) mPlanSummary.getTraffincData().getTrafficDay().get(temp ));
+                datas.add(mPlanSummary.getTraffincData().getTrafficDay().get(temp ));
             }else {
                 // no data for this day
                 datas.add(Long.valueOf(-9999));
@@ -859,7 +859,7 @@ public class MvnoUsageFragment extends Fragment {
         }else {
             mTextview_Not_Update_Data.setVisibility(View.GONE);
         }
-        List<Long> trafficByMonth = (List<Long>) mPlanSummary.getTraffincData().getTrafficMonth();
+        List<Long> trafficByMonth = mPlanSummary.getTraffincData().getTrafficMonth();
         List<ThreeMonthsChartEntity> threeMonthsChartEntities =  new ArrayList<>();
 
         int i = 0;

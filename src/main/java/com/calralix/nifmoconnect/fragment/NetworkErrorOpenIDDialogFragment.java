@@ -66,7 +66,7 @@ public class NetworkErrorOpenIDDialogFragment extends DialogFragment {
 
 
     public void setDialogListener(NetworkErrorDialogListener listener) {
-        this.listener = (NetworkErrorDialogListener) listener;
+        this.listener = listener;
     }
 
     public void removeDialogListener() {

@@ -52,7 +52,7 @@ public class PushSettingDialogFragment extends DialogFragment {
         // wraps the content.
         final AlertDialog alertDialog = builder.create();
         alertDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        int dialogWidth = (int) getResources().getDimensionPixelSize(R.dimen.dialog_push_setting_width);
+        int dialogWidth = getResources().getDimensionPixelSize(R.dimen.dialog_push_setting_width);
         alertDialog.getWindow().setLayout(dialogWidth, WindowManager.LayoutParams.WRAP_CONTENT);
 
         btn.setOnClickListener(new View.OnClickListener() {

@@ -1068,8 +1068,7 @@ public class AccountProvider {
 				}
 				return false;
 			}
-			PlanSummaryModel plan = PlanSummaryModel.newInstance(json);
-			result = plan;
+			result = PlanSummaryModel.newInstance(json);
 			
 		} else if (requestAction.equals(ACTION_MIXED)) {
 			JSONArray arr;
