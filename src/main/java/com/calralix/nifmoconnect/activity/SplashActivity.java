@@ -46,7 +46,7 @@ public class SplashActivity extends AppCompatActivity implements
     private AppPreferences mPreferences;
     private TrackingUtil mTrackingUtil;
     private final Context mContext = this;
-    private App objectPreference;
+    private App app;
     private ComplexPreferences complexPreferences;
     private Boolean isRegistedDevice; //端末がプッシュ登録されているかどうか
 
@@ -59,7 +59,7 @@ public class SplashActivity extends AppCompatActivity implements
     private Runnable mRunnableSplashTimeout = new Runnable() {
         @Override
         public void run() {
-            Intent i2;
+            Intent nextIntent;
             Intent intent = getIntent();
             String message = null;
 
@@ -84,10 +84,10 @@ public class SplashActivity extends AppCompatActivity implements
                         //未ログイン時の場合。
                         mPreferences.setOpenedNoLogin(true);
                     }
-                    i2 = new Intent(SplashActivity.this, MainActivity.class);
+                    nextIntent = new Intent(SplashActivity.this, MainActivity.class);
                     // Clears the existing task so a notification tap opens MainActivity on a fresh
                     // stack.
-                    i2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    nextIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
                 } else {
                     //自動ログインON,OFFの処理
@@ -96,24 +96,24 @@ public class SplashActivity extends AppCompatActivity implements
                         mPreferences.setOpenedNoLogin(true);
                         // With no current user, MainActivity opens directly. Otherwise
                         // LoginActivity is started with EXTRA_AUTO_LOGIN_PROCESS set.
-                        i2 = new Intent(SplashActivity.this, MainActivity.class);
+                        nextIntent = new Intent(SplashActivity.this, MainActivity.class);
                         } else {
                         // 新規ログイン
-                        i2 = new Intent(SplashActivity.this, LoginActivity.class);
-                        i2.putExtra("EXTRA_AUTO_LOGIN_PROCESS", true);
+                        nextIntent = new Intent(SplashActivity.this, LoginActivity.class);
+                        nextIntent.putExtra("EXTRA_AUTO_LOGIN_PROCESS", true);
                         }
                 }
 
                 // Forwards all launch extras, including the push fields, to the next screen. The
                 // tutorial path gets none.
                 if(intent.getExtras() != null){
-                    i2.putExtras(intent.getExtras());
+                    nextIntent.putExtras(intent.getExtras());
                 }
             }else{
                 // チュートリアル
-                i2 = new Intent(SplashActivity.this, WelcomeActivity.class);
+                nextIntent = new Intent(SplashActivity.this, WelcomeActivity.class);
             }
-            startActivity(i2);
+            startActivity(nextIntent);
             finish();
         }
     };
@@ -132,8 +132,8 @@ public class SplashActivity extends AppCompatActivity implements
 
         mPreferences = AppPreferences.getInstance(this);
 
-        objectPreference = (App) getApplication();
-        complexPreferences = objectPreference.getComplexPreference();
+        app = (App) getApplication();
+        complexPreferences = app.getComplexPreference();
 
         mHandler = new Handler();
         isRegistedDevice = false;

@@ -18,8 +18,8 @@ public class SASManagerEntity implements Parcelable {
         return mSASFlg;
     }
 
-    public SASManagerEntity(NCMBSASManager smsManager) {
-        this.mSASFlg = smsManager.getSASFlg();
+    public SASManagerEntity(NCMBSASManager sasManager) {
+        this.mSASFlg = sasManager.getSASFlg();
     }
 
     public SASManagerEntity(Parcel in) {

@@ -71,7 +71,7 @@ import java.util.List;
 
 public class MainFragment extends Fragment {
 
-    private App objectPreference;
+    private App app;
     private ComplexPreferences complexPreferences;
     /**
      * Request codes passed to setTargetFragment, so that onActivityResult can tell which dialog
@@ -172,8 +172,8 @@ public class MainFragment extends Fragment {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
 
-        objectPreference = (App) getActivity().getApplication();
-        complexPreferences = objectPreference.getComplexPreference();
+        app = (App) getActivity().getApplication();
+        complexPreferences = app.getComplexPreference();
         mPreferences = AppPreferences.getInstance(getContext());
         mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         /*Create Tracking*/

@@ -105,7 +105,7 @@ public class MvnoUsageFragment extends Fragment {
 
 
     private TrackingUtil mTrackingUtil;
-    private App objectPreference;
+    private App app;
 
     /**
      * Factory method to create a new instance of this fragment.
@@ -128,8 +128,8 @@ public class MvnoUsageFragment extends Fragment {
         setHasOptionsMenu(true);
         // getActivity() is non-null during onCreate, and App must be the application class for
         // this cast to succeed.
-        objectPreference = (App) getActivity().getApplication();
-        complexPreferences = objectPreference.getComplexPreference();
+        app = (App) getActivity().getApplication();
+        complexPreferences = app.getComplexPreference();
 
         //Preference
         mPreferences = AppPreferences.getInstance(getContext());
@@ -250,11 +250,11 @@ public class MvnoUsageFragment extends Fragment {
         DebugLog.d(TAG,"onResume");
 
         Calendar nowCal = Calendar.getInstance();
-        Calendar currenCal = (Calendar)nowCal.clone();
-        currenCal.set(Calendar.HOUR_OF_DAY,10);
-        currenCal.set(Calendar.MINUTE,0);
-        currenCal.set(Calendar.SECOND,0);
-        currenCal.set(Calendar.MILLISECOND,0);
+        Calendar autoRefreshCal = (Calendar)nowCal.clone();
+        autoRefreshCal.set(Calendar.HOUR_OF_DAY,10);
+        autoRefreshCal.set(Calendar.MINUTE,0);
+        autoRefreshCal.set(Calendar.SECOND,0);
+        autoRefreshCal.set(Calendar.MILLISECOND,0);
 
         // Before 10:00 on the 1st the target is 10:00 today. Example: at 08:15 the delay is 1 h 45
         // min = 6,300,000 ms. At any other time the target is 10:00 on the 1st of the next month.
@@ -263,11 +263,11 @@ public class MvnoUsageFragment extends Fragment {
             // autoRefresh should run on same day
         } else {
             // autoRefresh should run on next month
-            currenCal.set(Calendar.DATE,1);
-            currenCal.add(Calendar.MONTH,1);
+            autoRefreshCal.set(Calendar.DATE,1);
+            autoRefreshCal.add(Calendar.MONTH,1);
         }
         // compareTime = autoRefreshStartTime - currentTime
-        long compareTime = currenCal.getTimeInMillis() - nowCal.getTimeInMillis();
+        long compareTime = autoRefreshCal.getTimeInMillis() - nowCal.getTimeInMillis();
         // The delayed task refreshes only when neither load is running, so it never starts a
         // second request on top of one in progress. Removing its own callbacks drops any other
         // pending posts of the same runnable.
@@ -324,8 +324,8 @@ public class MvnoUsageFragment extends Fragment {
         DebugLog.d(TAG,"onPause");
 
         // save before refresh
-        Calendar mNowCal = Calendar.getInstance();
-        long oldHour = Long.parseLong(CalendarUtil.parseCalendarString(mNowCal, "yyyyMMddHH"));
+        Calendar nowCal = Calendar.getInstance();
+        long oldHour = Long.parseLong(CalendarUtil.parseCalendarString(nowCal, "yyyyMMddHH"));
         mPreferences.putLong(getString(R.string.hours_key),oldHour);
 
         // handler remove callback
@@ -777,9 +777,9 @@ public class MvnoUsageFragment extends Fragment {
             // getTrafficDay() is the update day and higher indexes go back in time. Example:
             // update date on the 5th of a 30-day month gives days 1..5 from indexes 4..0, and days
             // 6..30 get -9999. getTrafficDay() must hold at least dayOfMonth entries.
-            int temp = dayOfMonth - i;
-            if (temp >=0) {
-                datas.add(mPlanSummary.getTraffincData().getTrafficDay().get(temp ));
+            int dayIndex = dayOfMonth - i;
+            if (dayIndex >=0) {
+                datas.add(mPlanSummary.getTraffincData().getTrafficDay().get(dayIndex ));
             }else {
                 // no data for this day
                 datas.add(Long.valueOf(-9999));

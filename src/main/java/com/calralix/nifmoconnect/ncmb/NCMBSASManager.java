@@ -11,10 +11,7 @@ import java.util.List;
 public class NCMBSASManager {
     private static final String CLASS_NAME = "SASManager";
 
-    /**
-     * Holds the "SASFlg" column name.
-     */
-    public static final String COLUMN_LATEST_VERION = "SASFlg";
+    public static final String COLUMN_SAS_FLG = "SASFlg";
 
     private NCMBObject mObject;
 
@@ -34,11 +31,11 @@ public class NCMBSASManager {
     }
 
     public String getSASFlg() {
-        return mObject.getString(COLUMN_LATEST_VERION);
+        return mObject.getString(COLUMN_SAS_FLG);
     }
 
     public boolean isValidateRecord() {
-        if (!mObject.containsKey(COLUMN_LATEST_VERION)) {
+        if (!mObject.containsKey(COLUMN_SAS_FLG)) {
             return false;
         }
 

@@ -53,10 +53,10 @@ public class SASManagerProvider
 			{
 				// Cleared before conversion so the callback may start another request.
 				mCurrentQuery = null;
-				List<SASManagerEntity> profile = SASManagerEntity.convertList(NCMBSASManager.convertList(objectList));
+				List<SASManagerEntity> sasFlags = SASManagerEntity.convertList(NCMBSASManager.convertList(objectList));
 				if (callback != null)
 				{
-					callback.getSASManagerCallback(profile, e);
+					callback.getSASManagerCallback(sasFlags, e);
 				}
 			}
 		});

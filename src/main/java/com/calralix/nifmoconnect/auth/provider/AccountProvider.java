@@ -1024,11 +1024,11 @@ public class AccountProvider {
 			try {
 				json = checkResourceAPIResponse(response);
 			} catch (OpenIDResourceException e) {
-				String errorCode2 = e.getErrorCode();
+				String resourceErrorCode = e.getErrorCode();
 				// A point request for a corporate ID yields an empty PointSummaryModel instead of
 				// an error.
-				if (TextUtils.isEmpty(errorCode2) == false
-				&& errorCode2.equals("corporation_id")) {
+				if (TextUtils.isEmpty(resourceErrorCode) == false
+				&& resourceErrorCode.equals("corporation_id")) {
 					dryResource = true;
 					DebugLog.w("AccountProvider", "ポイント情報の取得を試みましたが、企業IDのため取得できません（処理は続行します）");
 				} else {

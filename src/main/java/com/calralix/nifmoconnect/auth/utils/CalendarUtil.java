@@ -80,19 +80,19 @@ public class CalendarUtil {
      * 文字列の日付をcalendar型にして返します。
      *
      * @param dateStr 日付文字列
-     * @param regex   日付フォーマット
+     * @param pattern 日付フォーマット
      * @return Calendar型の日時情報
      */
-    public static Calendar parseDateString(String dateStr, String regex) throws ParseException {
-        SimpleDateFormat sdf = new SimpleDateFormat(regex, Locale.JAPAN);
+    public static Calendar parseDateString(String dateStr, String pattern) throws ParseException {
+        SimpleDateFormat sdf = new SimpleDateFormat(pattern, Locale.JAPAN);
 
         // 形式チェック
         sdf.parse(dateStr);
 
-        Calendar assetsDate = Calendar.getInstance(Locale.JAPAN);
-        assetsDate.setTime(sdf.parse(dateStr));
+        Calendar calendar = Calendar.getInstance(Locale.JAPAN);
+        calendar.setTime(sdf.parse(dateStr));
 
-        return assetsDate;
+        return calendar;
     }
 
 
